@@ -106,7 +106,7 @@ public class DataManager
             elDate.appendChild(doc.createTextNode(dateFormatter.format(new Date())));
             elRoot.appendChild(elDate);
             // DataMarker
-            if(!arlMarker.isEmpty())
+            if(arlMarker != null && !arlMarker.isEmpty())
             {
                 Element elMarker = doc.createElement("DataMarker");
                 // IDs are written as positions in the list, starting at 1, so the IDs read back by
@@ -147,7 +147,7 @@ public class DataManager
                 elRoot.appendChild(elMarker);
             }
             // DataDistance
-            if(!arlDistance.isEmpty())
+            if(arlDistance != null && !arlDistance.isEmpty())
             {
                 Element elDistance = doc.createElement("DataDistance");
                 int count = 1;
@@ -193,7 +193,7 @@ public class DataManager
                 elRoot.appendChild(elDistance);
             }
             // DataDirection
-            if(!arlDirection.isEmpty())
+            if(arlDirection != null && !arlDirection.isEmpty())
             {
                 Element elDirection = doc.createElement("DataDirection");
                 int count = 1;
@@ -239,7 +239,7 @@ public class DataManager
                 elRoot.appendChild(elDirection);
             }
             //DataCircle
-            if(!arlCircle.isEmpty())
+            if(arlCircle != null && !arlCircle.isEmpty())
             {
                 Element elCircle = doc.createElement("DataCircle");
                 int count = 1;

@@ -65,7 +65,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
     private String fName;
     private String filePath;
 
-    SimpleDateFormat dateFormat;
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.GERMANY);
 
     protected int useTool;
     private LatLng pos, p1, p2;
@@ -397,8 +397,8 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         btnMenu.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // dateFormat is assigned only in the menu button's click handler, so a long press
-                // uses the formatter created by an earlier click.
+                // dateFormat is set where it is declared, so a long press saves even before the
+                // menu button was ever tapped.
                 fName = dateFormat.format(new Date());
                 // The file name is the timestamp, so two saves within the same second share a
                 // name.
@@ -538,6 +538,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                 pos = new LatLng(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude(), locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude());
             } mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, (float) 15));
             mMap.setOnInfoWindowClickListener(this);
+            mMap.setOnInfoWindowLongClickListener(this);
         } catch (Exception e) {
             Toast.makeText(context, "No position available",Toast.LENGTH_SHORT).show();
         }
@@ -906,7 +907,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
             /* draw circle */
             drawCircle(point, txtInput, 1426128691,-16776961);
             /* new DataCircle */
-            DataCircle cir1 = new DataCircle(point, String.valueOf(pos.latitude), txtInput);
+            DataCircle cir1 = new DataCircle(point, String.valueOf(point.latitude), txtInput);
 
             if (dm.arlCircle == null) { dm.arlCircle = new ArrayList<>(); }
 
