@@ -6,7 +6,8 @@ set -euo pipefail
 cd "$(dirname "$0")/target"
 res=() pkgs=()
 for aar in aar/test/*.aar; do
-    name=$(basename "$aar" .aar) dir=aar/unpacked/$(basename "$aar" .aar)
+    name=$(basename "$aar" .aar)
+    dir=aar/unpacked/$name
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     # the aars that Robolectric alone brings belong to the tests
     out=classes; [ -e "aar/main/$name.aar" ] || out=test-classes
