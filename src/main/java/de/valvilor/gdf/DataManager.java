@@ -82,18 +82,17 @@ public class DataManager
 
     /**
      * Create a XML-file-document for saving data.
-     * @return The XML document with all map-elements.
+     * @return The XML document with all map-elements, or null when one could not be written.
      */
     private Document createXMLData()
     {
-        // The hh pattern gives a 12-hour clock with no AM/PM marker, so 03:15 in the morning and
-        // 15:15 in the afternoon both format as 03-15-00.
-        SimpleDateFormat    dateFormatter   = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.GERMANY);
+        // The HH pattern gives a 24-hour clock, so 03:15 in the morning formats as 03-15-00 and
+        // 15:15 in the afternoon as 15-15-00.
+        SimpleDateFormat    dateFormatter   = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.GERMANY);
         Document doc = null;
         try
         {
-            // When the builder cannot be created, doc stays null and null is returned; if a later
-            // step fails, the partial document is returned without its root element.
+            // When the builder cannot be created or a later step fails, null is returned.
             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             // Create root element
             Element elRoot = doc.createElement("GPSPeiler-DATA");
@@ -277,9 +276,10 @@ public class DataManager
         }
         catch (Exception ex)
         {
-            // Any failure while building, including a null title, name or point, is only logged
-            // here; the caller still gets a document.
+            // Any failure while building, including a null title, name or point, is logged and
+            // the caller gets no document.
             Log.d("saveXML" , "Error by saving XML-Data");
+            doc = null;
         }
         return doc;
     }//createXMLData
@@ -291,11 +291,11 @@ public class DataManager
      */
     public boolean saveData(final String name)
     {
-        // All exceptions are caught and true is always returned, so the return value does not show
-        // whether the file was written.
+        // All exceptions are caught and false is returned, as when no document could be made.
         try
         {
             Document doc = createXMLData();
+            if (doc == null) { return false; }
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.INDENT,"yes");
             transformer.setOutputProperty(OutputKeys.METHOD, "xml");
@@ -310,15 +310,14 @@ public class DataManager
             // FileOutputStream creates the file on its own, so this check only matters for paths
             // that must already exist; a missing parent directory still fails here.
             if(!file.exists()){file.createNewFile();}
-            // The stream is closed only when transform succeeds; if it throws, the stream stays
-            // open until garbage collection.
+            // The stream is closed whether or not transform succeeds.
             final OutputStream out = new FileOutputStream(file);
-            transformer.transform( source, new StreamResult( out ) );
-            out.close();
+            try { transformer.transform( source, new StreamResult( out ) ); } finally { out.close(); }
         }
         catch (Exception ex)
         {
             Log.d("saveData", ex.toString());
+            return false;
         }
         return true;
     }//saveData
@@ -329,12 +328,9 @@ public class DataManager
      */
     public boolean saveData()
     {
-        // The file name uses the same 12-hour pattern as the Date element, so two saves twelve
-        // hours apart in the same second get the same name and the second one overwrites the
-        // first.
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.GERMANY);
-        saveData(dateFormatter.format(new Date()));
-        return true;
+        // The file name uses the same 24-hour pattern as the Date element.
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.GERMANY);
+        return saveData(dateFormatter.format(new Date()));
     }//saveData
 
     /**
@@ -350,9 +346,7 @@ public class DataManager
         // The lists are reset before the name check, so even the clear request drops the current
         // data before the lists are set to null.
         clearData();
-        // This compares references, not content, so only a string literal or interned string with
-        // this value takes this path.
-        if(name == "__CLEARMAP__")
+        if("__CLEARMAP__".equals(name))
         {
             arlMarker        = null;
             arlDistance      = null;
@@ -365,11 +359,11 @@ public class DataManager
         boolean process   = true;
         try
         {
-            // The input stream is never closed in this method.
             final FileInputStream        fileInputStream = new FileInputStream(filePath+"/"+name+".xml");
             final DocumentBuilderFactory dbFactory       = DocumentBuilderFactory.newInstance();
             final DocumentBuilder        dBuilder        = dbFactory.newDocumentBuilder();
             final Document               doc             = dBuilder.parse(fileInputStream);
+            fileInputStream.close();
             doc.getDocumentElement().normalize();
             DataMarker marker       = null;
             DataDistance distance   = null;
@@ -401,7 +395,7 @@ public class DataManager
                             if(nlStrings.item(j).hasChildNodes())
                             {
                                 node = nlStrings.item(j);
-                                switch (node.getNodeName().toUpperCase()) {
+                                switch (node.getNodeName().toUpperCase(Locale.ROOT)) {
                                     case "ID":
                                         // A non-numeric ID throws NumberFormatException, which
                                         // ends the whole load in the catch below.
@@ -457,7 +451,7 @@ public class DataManager
                             if(nlStrings.item(j).hasChildNodes())
                             {
                                 node = nlStrings.item(j);
-                                switch (node.getNodeName().toUpperCase()) {
+                                switch (node.getNodeName().toUpperCase(Locale.ROOT)) {
                                     case "ID":
                                         distance.setId(Integer.parseInt(getValue(node)));
                                         break;
@@ -515,7 +509,7 @@ public class DataManager
                             if(nlStrings.item(j).hasChildNodes())
                             {
                                 node = nlStrings.item(j);
-                                switch (node.getNodeName().toUpperCase()) {
+                                switch (node.getNodeName().toUpperCase(Locale.ROOT)) {
                                     case "ID":
                                         direction.setId(Integer.parseInt(getValue(node)));
                                         break;
@@ -571,7 +565,7 @@ public class DataManager
                             if(nlStrings.item(j).hasChildNodes())
                             {
                                 node = nlStrings.item(j);
-                                switch (node.getNodeName().toUpperCase()) {
+                                switch (node.getNodeName().toUpperCase(Locale.ROOT)) {
                                     case "ID":
                                         circle.setId(Integer.parseInt(getValue(node)));
                                         break;
@@ -657,7 +651,7 @@ public class DataManager
     /**
      * Returns the names of all .xml files in filePath with the extension removed, for example
      * "2024-01-05_03-15-00.xml" becomes "2024-01-05_03-15-00". File.list returns null when the
-     * path is not a readable directory, and the loop then fails.
+     * path is not a readable directory, and then no names are returned.
      */
     public String[] loadFileList()
     {
@@ -669,6 +663,7 @@ public class DataManager
                 return filename.endsWith(".xml");
             }
         });
+        if(fileName == null) { return new String[0]; }
         for(int i=0;i<fileName.length;i++)
         {
             // The extension ".xml" is always four characters long, so removing the last four

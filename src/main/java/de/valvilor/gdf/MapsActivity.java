@@ -65,7 +65,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
     private String fName;
     private String filePath;
 
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.GERMANY);
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.GERMANY);
 
     protected int useTool;
     private LatLng pos, p1, p2;
@@ -255,8 +255,10 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         Toast.makeText(context, String.valueOf(btnMarker.getDrawingCacheBackgroundColor()), Toast.LENGTH_SHORT).show();
         btnMarker.setOnClickListener(new View.OnClickListener() {
             public void onClick (View arg0) {
-            // All buttons are reset first so that only the chosen tool stays highlighted.
+            // All buttons are reset first so that only the chosen tool stays highlighted, and a
+            // pair of points begun with another tool starts anew.
             resetButtons();
+            p1 = null; p2 = null; clicks = 0;
             if (btnMarkerStatus == USETOOL.MARKER_I) {
                 useTool = USETOOL.MARKER_I;
                 Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.marker) + " I", Toast.LENGTH_SHORT).show();
@@ -289,6 +291,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         btnDist.setOnClickListener(new View.OnClickListener() {
             public void onClick (View arg0) {
                 resetButtons();
+                p1 = null; p2 = null; clicks = 0;
                 if (btnDistStatus == USETOOL.DIST_I) {
                     useTool = USETOOL.DIST_I;
                     Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.dist) + " I", Toast.LENGTH_SHORT).show();
@@ -318,6 +321,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         btnDirect.setOnClickListener(new View.OnClickListener() {
             public void onClick (View arg0) {
             resetButtons();
+            p1 = null; p2 = null; clicks = 0;
             if (btnDirectStatus == USETOOL.DIRECT_I) {
                 useTool = USETOOL.DIRECT_I;
                 Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.direct) + "  I", Toast.LENGTH_SHORT).show();
@@ -355,6 +359,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                 } else {
                 // Single tap
                 resetButtons();
+                p1 = null; p2 = null; clicks = 0;
                 if (btnCircleStatus == USETOOL.CIRCLE_I) {
                     useTool = USETOOL.CIRCLE_I;
                     Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.circle) + "  I: " + circleRadius + " m", Toast.LENGTH_SHORT).show();
@@ -384,9 +389,9 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         btnMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick (View arg0) {
             try {
-                // The timestamp pattern uses hh, which is the 12-hour clock, so morning and
-                // evening times of the same hour format identically.
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.GERMANY);
+                // The timestamp pattern uses HH, the 24-hour clock, so morning and evening
+                // times of the same hour format differently.
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.GERMANY);
                 resetButtons();
                 startActivity(menuIntent);
             } catch (Error e) {
@@ -466,6 +471,13 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates requested in startMap end with the screen.
+        locationManager.removeUpdates(this);
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
 
         pos = new LatLng(location.getLatitude(), location.getLongitude());
@@ -531,14 +543,14 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             return;
         } locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+        mMap.setOnInfoWindowClickListener(this);
+        mMap.setOnInfoWindowLongClickListener(this);
         try {
             // A position already received from the listener takes priority over the last known GPS
             // fix. If there is no fix, the exception is caught and the camera is not moved.
             if (pos == null) {
                 pos = new LatLng(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude(), locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude());
             } mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, (float) 15));
-            mMap.setOnInfoWindowClickListener(this);
-            mMap.setOnInfoWindowLongClickListener(this);
         } catch (Exception e) {
             Toast.makeText(context, "No position available",Toast.LENGTH_SHORT).show();
         }
@@ -672,14 +684,15 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         // The lists in the DataManager are created lazily, because they may be null after
         // construction or after loading.
         if(dm.arlMarker == null){ dm.arlMarker = new ArrayList<>(); }
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_hh-mm-ss", Locale.GERMANY);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.GERMANY);
         String date = dateFormat.format(new Date());
         String txtTitle = "", txtSnippet;
 
         switch (mode) {
             case USETOOL.MARKER_I:
                 // MARKER_I ignores the clicked point and places the marker at the current
-                // location. pos must therefore be set before this tool is used.
+                // location, so it does nothing until a fix exists.
+                if (pos == null) { return; }
                 point = pos;
                 txtTitle = "Eigener Standort";
                 break;
@@ -705,7 +718,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
         if (mode == USETOOL.DIST_I) {
             // DIST_I measures from the current location. If no fix has arrived yet, p1 stays null
-            // and nothing is measured or stored, while p2 is still taken from the click.
+            // and the click is dropped: nothing is measured or stored.
             if (p1 == null) {
                 p1 = pos;
                 if (p1 != null) {
@@ -716,7 +729,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
             // A distance is recorded only when both ends are known. Afterwards p1 and p2 are
             // cleared so the next measurement starts fresh.
-            if (p2 == null) {
+            if (p2 == null && p1 != null) {
                 p2 = point;
                 oldPos = p2;
                 if (p1 != null) {
@@ -759,8 +772,6 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                     }
                     dm.arlDistance.add(dist); /* add distance in arlDist ArrayList */
 
-                    // The points are cleared only inside the p1 != null branch. With no location
-                    // fix, p2 keeps the clicked point.
                     p1 = null;
                     p2 = null;
                 }
@@ -826,8 +837,8 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
     /**********setDirection****************/
     private void setDirect(LatLng point, int mode) {
         double latitude, longitude;
-        // The start point is the current location. If there is no fix, p1 stays null and only p2
-        // may be assigned below.
+        // The start point is the current location. If there is no fix, p1 stays null and the click
+        // is dropped.
         if (p1 == null) {
             p1 = pos;
             if (p1 != null) {
@@ -838,7 +849,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
         // In DIRECT_I the end point is derived from the compass heading rather than from the
         // click, so the clicked point is only used when p2 is still null.
-        if (mode == USETOOL.DIRECT_I) { /* by direction */
+        if (mode == USETOOL.DIRECT_I && p1 != null) { /* by direction */
 
             // The heading is converted to radians, and its cosine and sine are added straight to
             // the latitude and longitude degrees.
@@ -852,7 +863,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
         // p2 falls back to the long-click position only when the direction mode did not already
         // set it.
-        if (p2 == null) {
+        if (p2 == null && p1 != null) {
             p2 = point; /* longClick position */
         }
         // Drawing and storing happen only with a known start point. Both points are then reset so

@@ -2,6 +2,7 @@ package de.valvilor.gdf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,15 @@ public class DataManagerTest
     }
 
     @Test
+    public void aMarkerWithoutPointIsNotSavedAsSuccess() throws Exception
+    {
+        final DataManager dm = new DataManager(folder.getRoot().getPath());
+        dm.arlMarker.add(new DataMarker(null, "Punkt", "Info"));
+        assertFalse(dm.saveData("broken"));
+        assertArrayEquals(new String[0], dm.loadFileList());
+    }
+
+    @Test
     public void fileListDeleteAndFilePath() throws Exception
     {
         final DataManager dm = new DataManager(folder.getRoot().getPath());
@@ -96,5 +106,7 @@ public class DataManagerTest
         assertArrayEquals(new String[0], dm.loadFileList());
         dm.saveData("b");
         assertArrayEquals(new String[]{"b"}, dm.loadFileList());
+        dm.setFilePath(new File(other, "missing").getPath());
+        assertArrayEquals(new String[0], dm.loadFileList());
     }
 }

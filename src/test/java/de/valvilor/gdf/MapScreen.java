@@ -1,7 +1,13 @@
 package de.valvilor.gdf;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,6 +46,15 @@ abstract class MapScreen
     void press(final double latitude, final double longitude)
     {
         map.onMapLongClick.onMapLongClick(new LatLng(latitude, longitude));
+    }
+
+    void move(final double latitude, final double longitude)
+    {
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     int background(final int button)

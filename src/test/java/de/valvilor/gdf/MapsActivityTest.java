@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -36,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MapsActivityTest extends MapScreen
 {
     @Test
-    public void startWithPermissionSetsUpTheMapOnTheFix() throws Exception
+    public void startWithPermissionSetsUpTheMapOnTheFixAndTheEndStopsTheUpdates() throws Exception
     {
         start();
         assertSame(activity, map.onMapLongClick);
@@ -44,6 +43,11 @@ public class MapsActivityTest extends MapScreen
         assertEquals(FIX, map.cameraTarget);
         assertEquals(activity.getColor(R.color.menuButtonSelect_I), background(R.id.btnMarker));
         assertEquals(activity.getColor(R.color.menuButtonBackground), background(R.id.btnDist));
+
+        final LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -63,11 +67,7 @@ public class MapsActivityTest extends MapScreen
     public void markerIAtOwnPositionAndIIAtThePressedPoint() throws Exception
     {
         start();
-        final Location moved = new Location(LocationManager.GPS_PROVIDER);
-        moved.setLatitude(52.52);
-        moved.setLongitude(13.4);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
-        shadowOf(Looper.getMainLooper()).idle();
+        move(52.52, 13.4);
         press(1, 1);
         assertEquals(new LatLng(52.52, 13.4), lastMarker().getPosition());
         assertEquals("Eigener Standort", lastMarker().getTitle());
@@ -105,6 +105,16 @@ public class MapsActivityTest extends MapScreen
         assertEquals(new LatLng(52.5, 13), stored.getEndPoint());
         assertEquals("55.6 km", stored.getDistance());
         assertEquals(3, MapsActivity.getDataManager().arlDistance.size());
+
+        // a first press, then another tool: the pair starts anew
+        press(52, 13);
+        activity.findViewById(R.id.btnDirect).performLongClick();
+        press(52.6, 13.5);
+        assertEquals(FIX, MapsActivity.getDataManager().arlDirection.get(0).getStartPoint());
+        activity.findViewById(R.id.btnDist).performClick();
+        press(52, 13);
+        press(52.05, 13);
+        assertEquals("5.56 km", lastMarker().getTitle());
     }
 
     @Test
@@ -170,7 +180,7 @@ public class MapsActivityTest extends MapScreen
     }
 
     @Test
-    public void circleIIWorksBeforeTheFirstFix() throws Exception
+    public void toolsBeforeTheFirstFix() throws Exception
     {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         launch();
@@ -178,6 +188,25 @@ public class MapsActivityTest extends MapScreen
         press(52.6, 13.5);
         assertEquals("52.6", MapsActivity.getDataManager().arlCircle.get(0).getName());
         assertEquals(new LatLng(52.6, 13.5), lastCircle().getCenter());
+        // the tools from the own position wait for the fix
+        activity.findViewById(R.id.btnDist).performClick();
+        press(3, 3);
+        move(FIX.latitude, FIX.longitude);
+        press(FIX.latitude + 0.004, FIX.longitude);
+        assertEquals("445.1 m", lastMarker().getTitle());
+
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        launch();
+        press(1, 1);
+        activity.findViewById(R.id.btnDirect).performClick();
+        press(1, 1);
+        activity.findViewById(R.id.btnDirect).performLongClick();
+        press(2, 2);
+        assertTrue(map.markers.isEmpty());
+        assertTrue(map.lines.isEmpty());
+        move(FIX.latitude, FIX.longitude);
+        press(52.6, 13.5);
+        assertEquals(new LatLng(52.6, 13.5), MapsActivity.getDataManager().arlDirection.get(0).getEndPoint());
     }
 
     @Test
