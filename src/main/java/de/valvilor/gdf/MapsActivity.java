@@ -846,10 +846,11 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                 drawCircle(p1, 5, 90112000);
             }
         }
+        if (p1 == null) { return; }
 
         // In DIRECT_I the end point is derived from the compass heading rather than from the
         // click, so the clicked point is only used when p2 is still null.
-        if (mode == USETOOL.DIRECT_I && p1 != null) { /* by direction */
+        if (mode == USETOOL.DIRECT_I) { /* by direction */
 
             // The heading is converted to radians, and its cosine and sine are added straight to
             // the latitude and longitude degrees.
@@ -863,7 +864,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
         // p2 falls back to the long-click position only when the direction mode did not already
         // set it.
-        if (p2 == null && p1 != null) {
+        if (p2 == null) {
             p2 = point; /* longClick position */
         }
         // Drawing and storing happen only with a known start point. Both points are then reset so
