@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -535,7 +536,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
     }
 
     private void startMap(){
-        mMap.setMapType(4);
+        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         mMap.setOnMapLongClickListener(this);
         mMap.setMyLocationEnabled(true);
         // requestLocationUpdates needs a granted location permission. Without either permission,
@@ -902,9 +903,9 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
             // CIRCLE_I centres on the current location and does nothing until a fix exists.
             if (pos != null){
                 /* draw point I */
-                drawCircle(pos,2,-1426128896,-16776961);
+                drawCircle(pos,2,-1426128896,Color.BLUE);
                 /* draw circle */
-                drawCircle(pos,txtInput,1426128691,-16776961);
+                drawCircle(pos,txtInput,1426128691,Color.BLUE);
                 /* new DataCircle */
                 DataCircle cir = new DataCircle(pos, String.valueOf(pos.latitude), txtInput);
                 if(dm.arlCircle == null){ dm.arlCircle = new ArrayList<>(); }
@@ -915,9 +916,9 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         } else if (mode == USETOOL.CIRCLE_II) {      /* draw circle on longClick position */
 
             /* draw point I */
-            drawCircle(point, 2, -1426128896,-65536);
+            drawCircle(point, 2, -1426128896,Color.RED);
             /* draw circle */
-            drawCircle(point, txtInput, 1426128691,-16776961);
+            drawCircle(point, txtInput, 1426128691,Color.BLUE);
             /* new DataCircle */
             DataCircle cir1 = new DataCircle(point, String.valueOf(point.latitude), txtInput);
 
@@ -998,10 +999,10 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         }
         if (dm.arlCircle != null && !dm.arlCircle.isEmpty()) {
             for (DataCircle circle : dm.arlCircle) {
-                drawCircle(circle.getPoint(), 2,-1426128896,-65536);
+                drawCircle(circle.getPoint(), 2,-1426128896,Color.RED);
                 // The stored radius is cast to int for drawCircle, so any fractional part is
                 // dropped.
-                drawCircle(circle.getPoint(), (int)circle.getRadius(), 1426128691,-16776961);
+                drawCircle(circle.getPoint(), (int)circle.getRadius(), 1426128691,Color.BLUE);
             }
         }
         return true;
