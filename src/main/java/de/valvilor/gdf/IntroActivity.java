@@ -22,7 +22,7 @@ public class IntroActivity extends AppCompatActivity
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_intro);
 
-            final ImageButton btnBack = (ImageButton) findViewById(R.id.btnIntroBack);
+            final ImageButton btnBack = findViewById(R.id.btnIntroBack);
             btnBack.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)

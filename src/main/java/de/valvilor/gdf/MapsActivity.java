@@ -438,28 +438,28 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         // just cleared every button.
         switch (useTool){
             case USETOOL.MARKER_I:
-                ((Button)findViewById(R.id.btnMarker)).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                findViewById(R.id.btnMarker).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
                 break;
             case USETOOL.MARKER_II:
-                ((Button)findViewById(R.id.btnMarker)).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                findViewById(R.id.btnMarker).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
                 break;
             case USETOOL.DIST_I:
-                ((Button)findViewById(R.id.btnDist)).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                findViewById(R.id.btnDist).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
                 break;
             case USETOOL.DIST_II:
-                ((Button)findViewById(R.id.btnDist)).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                findViewById(R.id.btnDist).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
                 break;
             case USETOOL.DIRECT_I:
-                ((Button)findViewById(R.id.btnDirect)).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                findViewById(R.id.btnDirect).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
                 break;
             case USETOOL.DIRECT_II:
-                ((Button)findViewById(R.id.btnDirect)).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                findViewById(R.id.btnDirect).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
                 break;
             case USETOOL.CIRCLE_I:
-                ((Button)findViewById(R.id.btnCircle)).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                findViewById(R.id.btnCircle).setBackgroundColor(getColor(R.color.menuButtonSelect_I));
                 break;
             case USETOOL.CIRCLE_II:
-                ((Button)findViewById(R.id.btnCircle)).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                findViewById(R.id.btnCircle).setBackgroundColor(getColor(R.color.menuButtonSelect_II));
                 break;
         }
 
@@ -551,7 +551,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
             // fix. If there is no fix, the exception is caught and the camera is not moved.
             if (pos == null) {
                 pos = new LatLng(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude(), locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLongitude());
-            } mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, (float) 15));
+            } mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 15f));
         } catch (Exception e) {
             Toast.makeText(context, "No position available",Toast.LENGTH_SHORT).show();
         }
@@ -617,7 +617,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
             mMap.addCircle(new CircleOptions()
                     .center(pPos)
                     .radius(pRadius)
-                    .strokeWidth((float) 0.5)
+                    .strokeWidth(0.5f)
                     .fillColor(pColor));
         }
     }
@@ -631,7 +631,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                     .center(pPos)
                     .radius(pRadius)
                     .strokeColor(pStrokeColor)
-                    .strokeWidth((float) 0.5)
+                    .strokeWidth(0.5f)
                     .fillColor(pFillColor));
         }
     }
@@ -672,11 +672,11 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         }
     }
     private void resetButtons(){
-        ((Button)findViewById(R.id.btnMarker)).setBackgroundColor(getColor(R.color.menuButtonBackground));
-        ((Button)findViewById(R.id.btnDist)).setBackgroundColor(getColor(R.color.menuButtonBackground));
-        ((Button)findViewById(R.id.btnDirect)).setBackgroundColor(getColor(R.color.menuButtonBackground));
-        ((Button)findViewById(R.id.btnCircle)).setBackgroundColor(getColor(R.color.menuButtonBackground));
-        ((Button)findViewById(R.id.btnMenu)).setBackgroundColor(getColor(R.color.menuButtonBackground));
+        findViewById(R.id.btnMarker).setBackgroundColor(getColor(R.color.menuButtonBackground));
+        findViewById(R.id.btnDist).setBackgroundColor(getColor(R.color.menuButtonBackground));
+        findViewById(R.id.btnDirect).setBackgroundColor(getColor(R.color.menuButtonBackground));
+        findViewById(R.id.btnCircle).setBackgroundColor(getColor(R.color.menuButtonBackground));
+        findViewById(R.id.btnMenu).setBackgroundColor(getColor(R.color.menuButtonBackground));
     }
 
     /* ************* click functions  ********************** */
@@ -742,7 +742,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                     locationB.setLatitude(p2.latitude);
                     locationB.setLongitude(p2.longitude);
 
-                    double distance = (double) locationA.distanceTo(locationB);
+                    double distance = locationA.distanceTo(locationB);
 
                     if (distance < 1000) {
                         // Distances under 1000 m keep one decimal in metres, for example 456.78
@@ -802,7 +802,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                 locationB.setLatitude(p2.latitude);
                 locationB.setLongitude(p2.longitude);
 
-                double distance = (double) locationA.distanceTo(locationB);
+                double distance = locationA.distanceTo(locationB);
 
                 if (distance < 1000) {
                     // Same three-band rounding as the DIST_I branch: metres with one decimal below

@@ -26,7 +26,7 @@ public class MenuActivity extends AppCompatActivity
         setContentView(R.layout.activity_menu);
         dm = MapsActivity.getDataManager();
 
-        listFiles = (ListView) findViewById(R.id.listFiles);
+        listFiles = findViewById(R.id.listFiles);
         files = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_single_choice);
         listFiles.setAdapter(files);
         showFiles();
