@@ -894,10 +894,10 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         }
     }
     /**********setCircle****************/
-    private void setCircle(LatLng point, int mode, int txtInput){
+    private void setCircle(LatLng point, int mode, int radius){
             // This overrides the passed radius with circleRadius only when the input field holds
             // text and the passed value is positive.
-            if(txtInput > 0 && this.txtInput.getText().length() > 0) txtInput = circleRadius;
+            if(radius > 0 && txtInput.getText().length() > 0) radius = circleRadius;
 
         if (mode == USETOOL.CIRCLE_I) {  /* draw circle on current position */
             // CIRCLE_I centres on the current location and does nothing until a fix exists.
@@ -905,9 +905,9 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                 /* draw point I */
                 drawCircle(pos,2,-1426128896,Color.BLUE);
                 /* draw circle */
-                drawCircle(pos,txtInput,1426128691,Color.BLUE);
+                drawCircle(pos,radius,1426128691,Color.BLUE);
                 /* new DataCircle */
-                DataCircle cir = new DataCircle(pos, String.valueOf(pos.latitude), txtInput);
+                DataCircle cir = new DataCircle(pos, String.valueOf(pos.latitude), radius);
                 if(dm.arlCircle == null){ dm.arlCircle = new ArrayList<>(); }
                 dm.arlCircle.add(cir); /* add Circle in arlCircle ArrayList */
 
@@ -918,9 +918,9 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
             /* draw point I */
             drawCircle(point, 2, -1426128896,Color.RED);
             /* draw circle */
-            drawCircle(point, txtInput, 1426128691,Color.BLUE);
+            drawCircle(point, radius, 1426128691,Color.BLUE);
             /* new DataCircle */
-            DataCircle cir1 = new DataCircle(point, String.valueOf(point.latitude), txtInput);
+            DataCircle cir1 = new DataCircle(point, String.valueOf(point.latitude), radius);
 
             if (dm.arlCircle == null) { dm.arlCircle = new ArrayList<>(); }
 
