@@ -255,7 +255,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
         Toast.makeText(context, String.valueOf(btnMarker.getDrawingCacheBackgroundColor()), Toast.LENGTH_SHORT).show();
         btnMarker.setOnClickListener(new View.OnClickListener() {
-            public void onClick (View arg0) {
+            public void onClick (View view) {
             // All buttons are reset first so that only the chosen tool stays highlighted, and a
             // pair of points begun with another tool starts anew.
             resetButtons();
@@ -263,11 +263,11 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
             if (btnMarkerStatus == USETOOL.MARKER_I) {
                 useTool = USETOOL.MARKER_I;
                 Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.marker) + " I", Toast.LENGTH_SHORT).show();
-                arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                view.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
             } else if (btnMarkerStatus == USETOOL.MARKER_II){
                 useTool = USETOOL.MARKER_II;
                 Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.marker) + " II", Toast.LENGTH_SHORT).show();
-                arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                view.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
             }
             }
         });
@@ -290,17 +290,17 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         Toast.makeText(context, String.valueOf(btnDist.getDrawingCacheBackgroundColor()), Toast.LENGTH_SHORT).show();
 
         btnDist.setOnClickListener(new View.OnClickListener() {
-            public void onClick (View arg0) {
+            public void onClick (View view) {
                 resetButtons();
                 p1 = null; p2 = null; clicks = 0;
                 if (btnDistStatus == USETOOL.DIST_I) {
                     useTool = USETOOL.DIST_I;
                     Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.dist) + " I", Toast.LENGTH_SHORT).show();
-                    arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                    view.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
                 } else if (btnDistStatus == USETOOL.DIST_II){
                     useTool = USETOOL.DIST_II;
                     Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.dist) + " II", Toast.LENGTH_SHORT).show();
-                    arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                    view.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
                 }}
         });
         btnDist.setOnLongClickListener(new View.OnLongClickListener() {
@@ -320,17 +320,17 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         final Button btnDirect = findViewById(R.id.btnDirect);
         btnDirect.setBackgroundColor(getColor(R.color.menuButtonBackground));
         btnDirect.setOnClickListener(new View.OnClickListener() {
-            public void onClick (View arg0) {
+            public void onClick (View view) {
             resetButtons();
             p1 = null; p2 = null; clicks = 0;
             if (btnDirectStatus == USETOOL.DIRECT_I) {
                 useTool = USETOOL.DIRECT_I;
                 Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.direct) + "  I", Toast.LENGTH_SHORT).show();
-                arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                view.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
             } else if (btnDirectStatus == USETOOL.DIRECT_II){
                 useTool = USETOOL.DIRECT_II;
                 Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.direct) + "  II", Toast.LENGTH_SHORT).show();
-                arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                view.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
             }}
         });
         btnDirect.setOnLongClickListener(new View.OnLongClickListener() {
@@ -351,7 +351,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         btnCircle.setBackgroundColor(getColor(R.color.menuButtonBackground));
         btnCircle.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("SetTextI18n")
-            public void onClick (View arg0) {
+            public void onClick (View view) {
             long pressTime = System.currentTimeMillis();
             // If the two taps are less than 400ms apart then it's a double tap
             if (pressTime - lastPressTime <= DOUBLE_PRESS_INTERVAL) {
@@ -364,11 +364,11 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
                 if (btnCircleStatus == USETOOL.CIRCLE_I) {
                     useTool = USETOOL.CIRCLE_I;
                     Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.circle) + "  I: " + circleRadius + " m", Toast.LENGTH_SHORT).show();
-                    arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
+                    view.setBackgroundColor(getColor(R.color.menuButtonSelect_I));
                 } else if (btnCircleStatus == USETOOL.CIRCLE_II) {
                     useTool = USETOOL.CIRCLE_II;
                     Toast.makeText(MapsActivity.this.context, getResources().getString(R.string.circle) + "  II: " + circleRadius + " m", Toast.LENGTH_SHORT).show();
-                    arg0.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
+                    view.setBackgroundColor(getColor(R.color.menuButtonSelect_II));
                 } } lastPressTime = pressTime;}
         });
         btnCircle.setOnLongClickListener(new View.OnLongClickListener() {
@@ -388,7 +388,7 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         Button btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setBackgroundColor(getColor(R.color.menuButtonBackground));
         btnMenu.setOnClickListener(new View.OnClickListener() {
-            public void onClick (View arg0) {
+            public void onClick (View view) {
             try {
                 // The timestamp pattern uses HH, the 24-hour clock, so morning and evening
                 // times of the same hour format differently.
