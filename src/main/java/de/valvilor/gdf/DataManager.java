@@ -76,7 +76,6 @@ public class DataManager
         arlDistance     = new ArrayList<DataDistance>();
         arlDirection    = new ArrayList<DataDirection>();
         arlCircle       = new ArrayList<DataCircle>();
-        filePath        = filePath;
         return true;
     }//clearData
 
