@@ -730,10 +730,10 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
 
             // A distance is recorded only when both ends are known. Afterwards p1 and p2 are
             // cleared so the next measurement starts fresh.
-            if (p2 == null && p1 != null) {
-                p2 = point;
-                oldPos = p2;
+            if (p2 == null) {
                 if (p1 != null) {
+                    p2 = point;
+                    oldPos = p2;
                     Location locationA = new Location("StartLoc");
                     locationA.setLatitude(p1.latitude);
                     locationA.setLongitude(p1.longitude);
@@ -868,30 +868,28 @@ public class MapsActivity extends AppCompatActivity implements View.OnCreateCont
         if (p2 == null) {
             p2 = point; /* longClick position */
         }
-        // Drawing and storing happen only with a known start point. Both points are then reset so
-        // each direction is independent.
-        if (p1 != null) {
-            Location startLoc = new Location("StartLoc");
-            startLoc.setLatitude(p1.latitude);
-            startLoc.setLongitude(p1.longitude);
-            Location endLoc = new Location("EndLoc");
-            /* draw point II */
-            drawCircle(p2,5,1715771818);
-            latitude = p2.latitude;
-            longitude = p2.longitude;
-            drawCircle(p2,3,90112000);
-            drawLine(-1166473);
+        // The direction is drawn and stored, and both points are then reset so each direction is
+        // independent.
+        Location startLoc = new Location("StartLoc");
+        startLoc.setLatitude(p1.latitude);
+        startLoc.setLongitude(p1.longitude);
+        Location endLoc = new Location("EndLoc");
+        /* draw point II */
+        drawCircle(p2,5,1715771818);
+        latitude = p2.latitude;
+        longitude = p2.longitude;
+        drawCircle(p2,3,90112000);
+        drawLine(-1166473);
 
-            // The current compass heading is stored with the direction, and loadData later shows
-            // it as the label text.
-            DataDirection dir = new DataDirection(String.valueOf(p1.latitude), p1, p2, currentDegree); /* new Direction */
-            if (dm.arlDirection == null) {
-                dm.arlDirection = new ArrayList<>();
-            }
-            dm.arlDirection.add(dir); /* add direction in arlDirection ArrayList */
-            p1 = null;
-            p2 = null;
+        // The current compass heading is stored with the direction, and loadData later shows
+        // it as the label text.
+        DataDirection dir = new DataDirection(String.valueOf(p1.latitude), p1, p2, currentDegree); /* new Direction */
+        if (dm.arlDirection == null) {
+            dm.arlDirection = new ArrayList<>();
         }
+        dm.arlDirection.add(dir); /* add direction in arlDirection ArrayList */
+        p1 = null;
+        p2 = null;
     }
     /**********setCircle****************/
     private void setCircle(LatLng point, int mode, int radius){
